@@ -1,20 +1,20 @@
 package com.velvino.alipay;
 
-import w6.b_2;
+import retrofit2.Call;
 
-import y6.a_2;
-import y6.i_2;
-import y6.o_2;
-import y6.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface AlipayApi {
     /**
      * Relative path with no leading slash; appId fills the {appId} segment.
      */
-    @o_2("iap/{appId}/alipay/purchase/create")
-    b_2<AlipayPaymentResponse> createAlipayPayment(
-        @i_2("Authorization") String authorization,
-        @s_2("appId") String appId,
-        @a_2 CreateAlipayPaymentRequest request
+    @POST("iap/{appId}/alipay/purchase/create")
+    Call<AlipayPaymentResponse> createAlipayPayment(
+        @Header("Authorization") String authorization,
+        @Path("appId") String appId,
+        @Body CreateAlipayPaymentRequest request
     );
 }

@@ -1,10 +1,10 @@
 package com.velvino.phonenumber;
 
-import w6.b_2;
+import retrofit2.Call;
 
-import y6.a_2;
-import y6.o_2;
-import y6.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Phone number authentication API interface
@@ -18,10 +18,10 @@ public interface PhoneNumberApi {
      * @param request Request containing the phone number
      * @return Response with success message or error
      */
-    @o_2("accounts/{bundle}/phone-number/send-code")
-    b_2<SendLoginCodeResponse> sendLoginCode(
-        @s_2("bundle") String bundle,
-        @a_2 SendLoginCodeRequest request
+    @POST("accounts/{bundle}/phone-number/send-code")
+    Call<SendLoginCodeResponse> sendLoginCode(
+        @Path("bundle") String bundle,
+        @Body SendLoginCodeRequest request
     );
 
     /**
@@ -31,9 +31,9 @@ public interface PhoneNumberApi {
      * @param request Request containing the phone number and verification code
      * @return Response with access token or error
      */
-    @o_2("accounts/{bundle}/phone-number/verify-code")
-    b_2<VerifyLoginCodeResponse> verifyLoginCode(
-        @s_2("bundle") String bundle,
-        @a_2 VerifyLoginCodeRequest request
+    @POST("accounts/{bundle}/phone-number/verify-code")
+    Call<VerifyLoginCodeResponse> verifyLoginCode(
+        @Path("bundle") String bundle,
+        @Body VerifyLoginCodeRequest request
     );
 }
