@@ -13,7 +13,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
+import com.velvino.baby.piano.games.BuildConfig;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -43,7 +46,7 @@ public class UnityBridgeTest {
 
     /** A new process: the static login flag starts false and Unity hands over its activity. */
     private static void restart() throws Exception {
-        java.lang.reflect.Field loggedIn = UnityBridge.class.getDeclaredField("isLoggedIn");
+        Field loggedIn = UnityBridge.class.getDeclaredField("isLoggedIn");
         loggedIn.setAccessible(true);
         loggedIn.setBoolean(null, false);
         UnityHost.start();
@@ -166,11 +169,11 @@ public class UnityBridgeTest {
         UnityHost.settle(intent -> {
             intent.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             try {   // the session ends at the backend while WeChat takes the payment
-                HttpURLConnection logout = (HttpURLConnection) new URL(api + "accounts/wx/logout").openConnection();
+                HttpURLConnection logout = (HttpURLConnection) new URL(api + "accounts/" + BuildConfig.APPLICATION_ID + "/logout").openConnection();
                 logout.setRequestMethod("POST");
                 logout.setRequestProperty("Authorization", "Bearer " + token);
                 assertEquals(200, logout.getResponseCode());
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new AssertionError(e);
             }
         });
