@@ -76,9 +76,12 @@ public class UnityBridgeTest {
         run("verifyLoginCodeRequest " + backend.codeSentTo(PHONE));
     }
 
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyAppPreferences", 0);
+    }
+
     private static String storedToken() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyAppPreferences", 0);
-        return prefs.getString("AUTH_TOKEN", null);
+        return prefs().getString("AUTH_TOKEN", null);
     }
 
     // 1: start and auto-login
@@ -100,7 +103,7 @@ public class UnityBridgeTest {
 
     @Test
     public void storedTokenTheBackendRejectsIsRemoved() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyAppPreferences", 0).edit().putString("AUTH_TOKEN", "stale").apply();
+        prefs().edit().putString("AUTH_TOKEN", "stale").apply();
         assertEquals(List.of("OnWeChatInitializedSDK WeChat SDK Initialized"), sent("InitializeWeChat wx0001 " + api));
         assertNull(storedToken());
     }
