@@ -75,8 +75,8 @@ public class UnityBridge {
     public static String PRODUCT_SKU;
     
     /**
-     * Also persisted under "AUTH_TOKEN". DeleteAuthToken only clears the stored copy, so this
-     * field keeps its old value until it is reassigned or the process restarts.
+     * Also persisted under "AUTH_TOKEN". DeleteAuthToken clears both the stored copy and this
+     * field.
      */
     private static String authToken = null;
 
@@ -575,6 +575,7 @@ public class UnityBridge {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("AUTH_TOKEN");
         editor.apply();
+        authToken = null;
         
         Log.d(UnityBridgeTAG, "Auth token has been deleted from cache.");
     }
@@ -634,12 +635,13 @@ public class UnityBridge {
     }
 
     /**
-     * Only this status clears the stored token. Other error codes keep it for the next auto-login
-     * attempt.
+     * Only this status clears the token and ends the login, so the next call asks for a new one.
+     * Other error codes keep it for the next auto-login attempt.
      */
     private static void HandleErrorCode(Response<?> response) {
         // An unauthorized response means the stored token is no longer valid
         if (response.code() == ResponceCodes.Unauthorized) {
+            isLoggedIn = false;
             DeleteAuthToken();
         }
     }

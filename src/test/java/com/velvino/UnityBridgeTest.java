@@ -182,6 +182,7 @@ public class UnityBridgeTest {
         });
         assertEquals(List.of("OnPurchaseFailed Verification error"), UnityPlayer.messages);
         assertNull(storedToken());
+        assertEquals(List.of("NoLoginWeChat nologin"), sent("restorePurchases"));
     }
 
     @Test
@@ -224,6 +225,7 @@ public class UnityBridgeTest {
         phoneLogin();
         assertEquals(List.of("OnLogoutSuccessful Logout successful"), sent("logoutAccount"));
         assertNull(storedToken());
+        assertEquals(List.of("OnLogoutFailed No auto login"), sent("logoutAccount"));
     }
 
     @Test
