@@ -189,8 +189,8 @@ public class UnityBridge {
                     Log.d(UnityBridgeTAG, "response.body(): " + response.body());
                     if(paymentResponse != null) {
                         PayReq api_request = new PayReq();
-                        WeChatPaymentInfo paymentInfo = paymentResponse.getData().getPayment_info();
-                        // Missing payment info, or a missing body, is treated as already owned.
+                        WeChatPaymentInfo paymentInfo = paymentResponse.getData() != null ? paymentResponse.getData().getPayment_info() : null;
+                        // Missing payment info or data, or a missing body, is treated as already owned.
                         // The refetch sends Unity the current purchase list instead of a failure.
                         if (paymentInfo != null) {
                             
@@ -479,8 +479,8 @@ public class UnityBridge {
     }
 
     /**
-     * A non-success response sends nothing to Unity and keeps both the token and the logged-in
-     * flag.
+     * A non-success response sends Unity a logout failure and keeps both the token and the
+     * logged-in flag.
      */
     public static void logoutAccount() {
         Log.d(UnityBridgeTAG, "logoutWeChat");
@@ -503,6 +503,8 @@ public class UnityBridge {
                     Log.d(UnityBridgeTAG, "logout successful");
                     // Delete token
                     DeleteAuthToken();
+                } else {
+                    SendUnityMessage("OnLogoutFailed", "Logout failed: " + response.message());
                 }
             }
 
@@ -730,7 +732,7 @@ public class UnityBridge {
         Log.e(UnityBridgeTAG, "authToken: " + (authToken != null ? "present" : "null"));
 
         // Incomplete response data, like a failed status, triggers a purchase refetch. A network
-        // failure only logs and sends nothing to Unity.
+        // failure sends Unity a purchase failure.
         alipayApiClient.createAlipayPayment("Bearer " + authToken, BUNDLE_ID, request).enqueue(new Callback<AlipayPaymentResponse>() {
             @Override
             public void onResponse(Call<AlipayPaymentResponse> call, Response<AlipayPaymentResponse> response) {
@@ -763,6 +765,7 @@ public class UnityBridge {
             @Override
             public void onFailure(Call<AlipayPaymentResponse> call, Throwable t) {
                 Log.e(UnityBridgeTAG, "Network error: " + t.getMessage());
+                SendUnityMessage("OnPurchaseFailed", "Network error");
             }
         });
     }
