@@ -107,13 +107,14 @@ public class BackendServer {
                 if (text(body, "code").isEmpty()) return error(422, "code is required");
                 return ok(Map.of("access_token", newToken(newAccount())));
         }
-        Integer account = authorization == null ? null : tokens.get(authorization.replaceFirst("^Bearer ", ""));
+        String token = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
+        Integer account = tokens.get(token);
         if (account == null) return error(401, "unknown token");
         switch (route) {
             case "GET accounts/me":
                 return ok(Map.of("id", account));
             case "POST accounts/logout":
-                tokens.remove(authorization.replaceFirst("^Bearer ", ""));
+                tokens.remove(token);
                 return ok(Map.of("message", "Logged out"));
             case "POST accounts/delete-account":
                 tokens.values().removeIf(account::equals);

@@ -190,7 +190,7 @@ public class UnityBridge {
                     if(paymentResponse != null) {
                         PayReq api_request = new PayReq();
                         WeChatPaymentInfo paymentInfo = paymentResponse.getData() != null ? paymentResponse.getData().getPayment_info() : null;
-                        // Missing payment info or data, or a missing body, is treated as already owned.
+                        // Missing data or payment info, or a missing body, counts as already owned.
                         // The refetch sends Unity the current purchase list instead of a failure.
                         if (paymentInfo != null) {
                             
