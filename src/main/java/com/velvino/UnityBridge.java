@@ -370,7 +370,7 @@ public class UnityBridge {
                     // These statuses only change the log line. Unity gets the same empty
                     // VerificationCodeFailed for each of them.
                     switch (response.code()) {
-                        case 401:
+                        case ResponceCodes.Unauthorized:
                             Log.d(UnityBridgeTAG,"Verification code is expired.");
                             break;
                         
@@ -378,7 +378,7 @@ public class UnityBridge {
                             Log.d(UnityBridgeTAG,"Invalid data provided.");
                             break;
 
-                        case 500:
+                        case ResponceCodes.externalApiError:
                             Log.d(UnityBridgeTAG, "External service error.");
                             break;
                     
